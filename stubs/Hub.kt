@@ -7,9 +7,9 @@
 package hubstub
 
 import com.fentatra.adbbridge.Enrollment
+import com.fentatra.adbbridge.ssh
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
-import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.security.MessageDigest
@@ -79,15 +79,8 @@ object Hub {
     }
 
     /** The bytes an SSHSIG in namespace "kinhub" signs for [body]. */
-    private fun signedData(body: ByteArray): ByteArray {
-        val out = ByteArrayOutputStream()
-        out.write("SSHSIG".toByteArray())
-        for (field in listOf("kinhub".toByteArray(), ByteArray(0), "sha512".toByteArray(),
-                MessageDigest.getInstance("SHA-512").digest(body))) {
-            out.write(ByteBuffer.allocate(4).putInt(field.size).array())
-            out.write(field)
-        }
-        return out.toByteArray()
+    private fun signedData(body: ByteArray): ByteArray = "SSHSIG".toByteArray() + ssh {
+        str("kinhub"); str(""); str("sha512"); str(MessageDigest.getInstance("SHA-512").digest(body))
     }
 
     /** True when [wireSig] (string "ssh-ed25519", string raw signature) signs [msg] by [pub]. */
