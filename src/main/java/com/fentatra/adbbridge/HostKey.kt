@@ -37,12 +37,11 @@ class HostKey(seed: ByteArray) {
     init {
         // The blob is the type name followed by the raw public key in ssh wire form; authorized is
         // the type name plus that blob in base64.
-        val blob = ssh {
+        publicBlob = ssh {
             str(TYPE)
             str(pub)
         }
-        publicBlob = blob
-        authorized = "$TYPE ${Base64.getEncoder().encodeToString(blob)}"
+        authorized = "$TYPE ${Base64.getEncoder().encodeToString(publicBlob)}"
     }
 
     private fun rawSign(msg: ByteArray): ByteArray {
@@ -121,11 +120,10 @@ class HostKey(seed: ByteArray) {
         fun relayMessage(role: String, vararg parts: String): ByteArray {
             // Each part ends in a newline: relayMessage("r", "a", "5") gives
             // "kinhub-relay\nr\na\n5\n".
-            val s = buildString {
+            return buildString {
                 append("kinhub-relay\n").append(role).append('\n')
                 for (p in parts) append(p).append('\n')
-            }
-            return s.toByteArray()
+            }.toByteArray()
         }
     }
 }
